@@ -126,16 +126,17 @@ public class XBorderFilter implements JAFilter {
     this.shadowWidth=shadowWidth;
   }
   public void setShWidthX(int shadowWidthX) {
-    this.shadowWidthX=shadowWidthX;
+    // interpretParams caps and swaps the shadow extents in place, so later calls must not undo that.
+    if (!paramsInterpreted) {this.shadowWidthX=shadowWidthX;}
   }
   public void setShWidthY(int shadowWidthY) {
-    this.shadowWidthY=shadowWidthY;
+    if (!paramsInterpreted) {this.shadowWidthY=shadowWidthY;}
   }
   public void setShExX(int shadowExcessX) {
-    this.shadowExcessX=shadowExcessX;
+    if (!paramsInterpreted) {this.shadowExcessX=shadowExcessX;}
   }
   public void setShExY(int shadowExcessY) {
-    this.shadowExcessY=shadowExcessY;
+    if (!paramsInterpreted) {this.shadowExcessY=shadowExcessY;}
   }
   public void setShCol(String color) {
     shadowColor=Colors.getHTMLColor(color);
