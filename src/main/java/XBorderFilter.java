@@ -902,9 +902,11 @@ public class XBorderFilter implements JAFilter {
     BufferedImage img=null;
     try{
       img=ImageIO.read(new File(bgFile));
+      if (img==null) {throw new IOException("no image: "+bgFile);}
     } catch (IOException e) {
       try{
         img=ImageIO.read(new URL(bgFile));
+        if (img==null) {throw new IOException("no image: "+bgFile);}
       } catch (IOException x) {
         img=new BufferedImage(100,100,BufferedImage.TYPE_INT_RGB);
         Graphics2D g= img.createGraphics();

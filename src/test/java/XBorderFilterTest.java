@@ -120,9 +120,14 @@ public class XBorderFilterTest {
   }
 
   @Test
-  public void unreadableBackgroundFileFallsBackToTheColour() {
+  public void unreadableBackgroundFileFallsBackToTheColour() throws Exception {
     BufferedImage result=filter.filter(picture(10, 10),
       vars("frWidth", "20", "frTrans", "100", "bgFile", new File(folder.getRoot(), "none.png").getPath(), "bgCol", "#ff0000"));
+    assertEquals(Color.red, at(result, 0, 0));
+
+    File notAPicture=folder.newFile("notes.txt");
+    result=new PropertySettingFilterWrapper(new XBorderFilter()).filter(picture(10, 10),
+      vars("frWidth", "20", "frTrans", "100", "bgFile", notAPicture.getPath(), "bgCol", "#ff0000"));
     assertEquals(Color.red, at(result, 0, 0));
   }
 
