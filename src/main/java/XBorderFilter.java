@@ -520,9 +520,7 @@ public class XBorderFilter implements JAFilter {
     int totalW=(imgW+frameWidthSumE+frameWidthSumW+shadowWidthX+shadowExcessX);
     int totalH=(imgH+frameWidthSumN+frameWidthSumS+shadowWidthY+shadowExcessY);
     // steps is the largest of the four shadow extents, with one ring per pixel.
-    int maxWidthXY=max(shadowWidthX, shadowWidthY);
-    int maxWithExcessX=max(shadowExcessX, maxWidthXY);
-    int steps=max(shadowExcessY, maxWithExcessX);
+    int steps=max(shadowExcessY, max(shadowExcessX, max(shadowWidthX, shadowWidthY)));
     // With rounded corners the starting arc also spans the frame, so the shadow corners follow the
     // frame outline.
     int radius=clip+steps;
